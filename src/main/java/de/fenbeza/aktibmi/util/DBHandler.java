@@ -61,6 +61,7 @@ public class DBHandler extends SQLiteOpenHelper {
 		// The name and version arguments are ignored: the helper always opens DATABASE_NAME at
 		// DATABASE_VERSION.
 		super(context, DATABASE_NAME, factory, DATABASE_VERSION);
+		DB_FILEPATH = context.getDatabasePath(DATABASE_NAME).getPath();
 	}
 
 
@@ -136,7 +137,8 @@ public class DBHandler extends SQLiteOpenHelper {
 
 	/**
 	 * This must name the same file as DATABASE_NAME under this package's databases folder, or
-	 * import and export touch a different file.
+	 * import and export touch a different file. The constructor sets it from getDatabasePath; the
+	 * given string is the phone's path, in use only until a DBHandler is made.
 	 */
 	private static String DB_FILEPATH = "/data/data/de.fenbeza.aktibmi/databases/aktiBMI.db";
 

@@ -1,0 +1,10 @@
+package com.db.chart;
+
+import android.content.res.Resources;
+
+public class Tools {
+
+    public static float fromDpToPx(float dp) {
+        return dp * Resources.getSystem().getDisplayMetrics().density;
+    }
+}
