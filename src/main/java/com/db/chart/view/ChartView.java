@@ -170,7 +170,7 @@ public abstract class ChartView extends RelativeLayout {
             labelWidth = Math.max(labelWidth, mLabelPaint.measureText(mLabelsFormat.format(v)));
 
         mLeft = getPaddingLeft() + (mYLabels != null ? labelWidth + textSize / 2 : 0);
-        mRight = getWidth() - getPaddingRight();
+        mRight = getWidth() - getPaddingRight() - (mXLabels != null ? textSize : 0);
         mTop = getPaddingTop() + textSize / 2;
         mBottom = getHeight() - getPaddingBottom() - (mXLabels != null ? textSize * 1.5f : textSize / 2);
 

@@ -205,10 +205,10 @@ public class Functions {
         double feet = 0;
         double inch = 0;
         if (String.valueOf(centimeter) != null && String.valueOf(centimeter).trim().length() != 0) {
-            // For example, 178 cm is 70.08 in, so feet = 5 and inch = ceil(10.08) = 11, giving
-            // "5.11".
-            feet = Math.floor((centimeter / 2.54) / 12);
-            inch = Math.ceil((centimeter / 2.54) - (feet * 12));
+            // For example, 178 cm is 70.08 in, rounded up to 71, so feet = 5 and inch = 11,
+            // giving "5.11".
+            feet = Math.floor(Math.ceil(centimeter / 2.54) / 12);
+            inch = Math.ceil(centimeter / 2.54) - (feet * 12);
         }
         String result = String.format("%d.%d", (int)feet, (int)inch);
         return result;
