@@ -1,0 +1,100 @@
+package de.fenbeza.aktibmi.fragments;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
+
+import de.fenbeza.aktibmi.R;
+import de.fenbeza.aktibmi.activities.MainActivity;
+import de.fenbeza.aktibmi.classes.BMI;
+import de.fenbeza.aktibmi.util.DBHandler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BMIFragmentTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void addReading(double weight, double desired, long created) {
+        BMI b = new BMI();
+        b.Height = 178;
+        b.Height_ft = 178;
+        b.Weight = weight;
+        b.DesiredWeight = desired;
+        b.Created = new Date(created);
+        new DBHandler(app, null, null, 1).addBMI(b);
+    }
+
+    // MainActivity's pager shows BMIFragment on page 0; the protocol page shares some ids.
+    private View bmiTab() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BMIFragment) return f.getView();
+        }
+        throw new AssertionError("no BMIFragment");
+    }
+
+    private String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsNewestReading() {
+        addReading(90, 70, System.currentTimeMillis() - 86400000L * 10);
+        addReading(80, 70, System.currentTimeMillis() - 86400000L);
+        View view = bmiTab();
+
+        assertEquals("25.2", text(view, R.id.currentBMI));
+        assertEquals(app.getString(R.string.text_overweight_1), text(view, R.id.tvDifferenceText));
+        assertEquals("1.0 kg", text(view, R.id.tvDifferenceKilogram));
+        assertEquals("58 kg", text(view, R.id.tvNormalWeightRangeMin));
+        assertEquals("79 kg", text(view, R.id.tvNormalWeightRangeMax));
+        assertEquals(String.format(app.getString(R.string.text_difference), "10.0", "kg"),
+                text(view, R.id.currentDifferenz));
+        assertTrue(text(view, R.id.currentDate).startsWith(app.getString(R.string.text_status)));
+    }
+
+    @Test
+    public void showsNothingWithoutReadings() {
+        View view = bmiTab();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.layout_nothing_to_show).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.layout_top).getVisibility());
+    }
+
+    @Test
+    public void desiredWeightBoxStoresValueOnNewestReading() {
+        addReading(90, 70, System.currentTimeMillis() - 86400000L * 10);
+        addReading(80, 70, System.currentTimeMillis() - 86400000L);
+        View view = bmiTab();
+
+        view.findViewById(R.id.boxCurrentDesiredWeight).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.numberPicker1)).setValue(68);
+        ((NumberPicker) dialog.findViewById(R.id.numberPicker2)).setValue(5);
+        dialog.findViewById(R.id.buttonSet).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BMI newest = new DBHandler(app, null, null, 1).getLastRow().get(0);
+        assertEquals(80, newest.Weight, 0.001);
+        assertEquals(68.5, newest.DesiredWeight, 0.001);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
