@@ -47,10 +47,6 @@ public class AgentClient {
         disposed = true;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public String getKey() {
         return key;
     }

@@ -33,10 +33,6 @@ public class ChartEntry {
         mDrawDot = drawDot;
     }
 
-    public String getLabel() {
-        return mLabel;
-    }
-
     public int getLocation() {
         return mLocation;
     }

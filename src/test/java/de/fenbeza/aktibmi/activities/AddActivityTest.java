@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.List;
 
 import de.fenbeza.aktibmi.R;
-import de.fenbeza.aktibmi.classes.BMI;
+import de.fenbeza.aktibmi.Readings;
 import de.fenbeza.aktibmi.classes.User;
 import de.fenbeza.aktibmi.util.DBHandler;
 import de.fenbeza.aktibmi.util.Reminder;
@@ -60,13 +60,7 @@ public class AddActivityTest {
     }
 
     private void addReading(double weight, long created) {
-        BMI b = new BMI();
-        b.Height = 178;
-        b.Height_ft = 178;
-        b.Weight = weight;
-        b.DesiredWeight = 70;
-        b.Created = new Date(created);
-        db.addBMI(b);
+        Readings.add(weight, 70, 178, new Date(created));
     }
 
     private AddActivity start(Intent intent) {

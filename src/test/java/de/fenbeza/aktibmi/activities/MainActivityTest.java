@@ -15,7 +15,7 @@ import com.db.chart.model.LineSet;
 import com.db.chart.view.LineChartView;
 
 import de.fenbeza.aktibmi.R;
-import de.fenbeza.aktibmi.classes.BMI;
+import de.fenbeza.aktibmi.Readings;
 import de.fenbeza.aktibmi.classes.User;
 import de.fenbeza.aktibmi.fragments.BMIFragment;
 import de.fenbeza.aktibmi.fragments.ProtocolFragment;
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 import static org.junit.Assert.*;
@@ -144,14 +143,7 @@ public class MainActivityTest {
     }
 
     private void addReading(int daysAgo, double weight) {
-        Calendar created = Calendar.getInstance();
-        created.add(Calendar.DATE, -daysAgo);
-        BMI bmi = new BMI();
-        bmi.Created = created.getTime();
-        bmi.Height = 180;
-        bmi.Weight = weight;
-        bmi.DesiredWeight = 75;
-        new DBHandler(app, null, null, 1).addBMI(bmi);
+        Readings.add(weight, 75, 180, Readings.daysAgo(daysAgo));
     }
 
     private static void idle() {

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import de.fenbeza.aktibmi.R;
+import de.fenbeza.aktibmi.Readings;
 import de.fenbeza.aktibmi.classes.BMI;
 import de.fenbeza.aktibmi.util.DBHandler;
 import de.fenbeza.aktibmi.util.Functions;
@@ -30,13 +31,7 @@ public class SettingsActivityTest {
     private final DBHandler dbHandler = new DBHandler(RuntimeEnvironment.getApplication(), null, null, 1);
 
     private void addReading(double weight, int height) {
-        BMI b = new BMI();
-        b.Weight = weight;
-        b.DesiredWeight = 65;
-        b.Height = height;
-        b.Height_ft = height;
-        b.Created = new Date();
-        dbHandler.addBMI(b);
+        Readings.add(weight, 65, height, new Date());
     }
 
     @Test

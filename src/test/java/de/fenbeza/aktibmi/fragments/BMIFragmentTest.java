@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Date;
 
 import de.fenbeza.aktibmi.R;
+import de.fenbeza.aktibmi.Readings;
 import de.fenbeza.aktibmi.activities.MainActivity;
 import de.fenbeza.aktibmi.classes.BMI;
 import de.fenbeza.aktibmi.util.DBHandler;
@@ -32,13 +33,7 @@ public class BMIFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private void addReading(double weight, double desired, long created) {
-        BMI b = new BMI();
-        b.Height = 178;
-        b.Height_ft = 178;
-        b.Weight = weight;
-        b.DesiredWeight = desired;
-        b.Created = new Date(created);
-        new DBHandler(app, null, null, 1).addBMI(b);
+        Readings.add(weight, desired, 178, new Date(created));
     }
 
     // MainActivity's pager shows BMIFragment on page 0; the protocol page shares some ids.

@@ -16,8 +16,8 @@ import com.db.chart.model.Point;
 import com.db.chart.view.LineChartView;
 
 import de.fenbeza.aktibmi.R;
+import de.fenbeza.aktibmi.Readings;
 import de.fenbeza.aktibmi.activities.AddActivity;
-import de.fenbeza.aktibmi.classes.BMI;
 import de.fenbeza.aktibmi.util.DBHandler;
 
 import org.junit.Test;
@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,13 +126,6 @@ public class ProtocolFragmentTest {
     }
 
     private void addReading(int daysAgo, double weight) {
-        Calendar created = Calendar.getInstance();
-        created.add(Calendar.DATE, -daysAgo);
-        BMI bmi = new BMI();
-        bmi.Created = created.getTime();
-        bmi.Height = 180;
-        bmi.Weight = weight;
-        bmi.DesiredWeight = 75;
-        new DBHandler(app, null, null, 1).addBMI(bmi);
+        Readings.add(weight, 75, 180, Readings.daysAgo(daysAgo));
     }
 }
