@@ -90,9 +90,17 @@ public class SettingsActivity extends ActionBarActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
             {
-                finish();
+                onBackPressed();
             }
         });
+    }
+
+    // MainActivity is opened anew, so its tabs show the readings in the unit chosen here.
+    @Override
+    public void onBackPressed() {
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(mainIntent);
     }
 
     /*

@@ -57,6 +57,10 @@ public class SettingsActivityTest {
         assertEquals(70.0, kg.Weight, 0.001);
         assertEquals(180, kg.Height, 0.001);
         assertTrue(Functions.useUnitKilograms(settings));
+
+        // Back opens the main screen anew, in the chosen unit.
+        settings.findViewById(R.id.backButton).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
