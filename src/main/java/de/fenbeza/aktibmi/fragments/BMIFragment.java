@@ -351,9 +351,9 @@ public class BMIFragment extends Fragment {
 					    }
 					    
 					    // change weight color if user is not in normal range
-					    if(first.Weight > LINE_MAX){
+					    if(first.Weight > Functions.kilogramsToPound(context, LINE_MAX)){
 					    	tvCurrentWeight.setTextColor(Color.parseColor("#d22c27"));
-					    } else if(first.Weight < LINE_MIN ){
+					    } else if(first.Weight < Functions.kilogramsToPound(context, LINE_MIN)){
 					    	tvCurrentWeight.setTextColor(Color.parseColor("#82cde7"));
 					    }
 					    

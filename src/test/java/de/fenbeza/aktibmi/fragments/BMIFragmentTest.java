@@ -2,6 +2,7 @@ package de.fenbeza.aktibmi.fragments;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -22,8 +23,10 @@ import de.fenbeza.aktibmi.Readings;
 import de.fenbeza.aktibmi.activities.MainActivity;
 import de.fenbeza.aktibmi.classes.BMI;
 import de.fenbeza.aktibmi.util.DBHandler;
+import de.fenbeza.aktibmi.util.Functions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +67,25 @@ public class BMIFragmentTest {
         assertEquals(String.format(app.getString(R.string.text_difference), "10.0", "kg"),
                 text(view, R.id.currentDifferenz));
         assertTrue(text(view, R.id.currentDate).startsWith(app.getString(R.string.text_status)));
+    }
+
+    @Test
+    public void showsPoundsAgainstBoundsInPounds() {
+        Functions.saveUnitKilograms(app, false);
+        BMI b = new BMI();
+        b.Weight = 160;
+        b.DesiredWeight = 150;
+        b.Height_ft = 5;
+        b.Height_inch = 11;
+        b.Created = new Date();
+        new DBHandler(app, null, null, 1).addBMI(b);
+        View view = bmiTab();
+
+        assertEquals("22.3", text(view, R.id.currentBMI));
+        assertEquals(app.getString(R.string.text_normalWeight), text(view, R.id.tvDifferenceText));
+        assertEquals("132 lb", text(view, R.id.tvNormalWeightRangeMin));
+        assertEquals("178 lb", text(view, R.id.tvNormalWeightRangeMax));
+        assertNotEquals(Color.parseColor("#d22c27"), ((TextView) view.findViewById(R.id.currentWeight)).getCurrentTextColor());
     }
 
     @Test
