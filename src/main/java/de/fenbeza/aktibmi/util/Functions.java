@@ -384,7 +384,7 @@ public class Functions {
 
                 // The row is written and MainActivity reopened only when the picked value differs
                 // from active.
-                if (!(np1.getValue() + "," + np2.getValue()).equals(active)) {
+                if (!(np1.getValue() + splitter + np2.getValue()).equals(active)) {
                     BMI b = new BMI();
                     b.ID = bmi.ID;
                     b.UID = 0;

@@ -27,6 +27,7 @@ import de.fenbeza.aktibmi.util.Functions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,14 @@ public class BMIFragmentTest {
         addReading(90, 70, System.currentTimeMillis() - 86400000L * 10);
         addReading(80, 70, System.currentTimeMillis() - 86400000L);
         View view = bmiTab();
+        Date created = new DBHandler(app, null, null, 1).getLastRow().get(0).Created;
+
+        // Set on the value shown ("70.0" in English) stores nothing and opens nothing.
+        view.findViewById(R.id.boxCurrentDesiredWeight).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonSet).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(created, new DBHandler(app, null, null, 1).getLastRow().get(0).Created);
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         view.findViewById(R.id.boxCurrentDesiredWeight).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
