@@ -280,17 +280,7 @@ public class AddActivity extends ActionBarActivity implements TimePickerDialog.O
 
     private void initActionBar (final AddActivity activity) {
 
-        actionBar = this.getSupportActionBar();
-
-        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-
-        actionBar.setCustomView(R.layout.custom_title_sub);
-
-        actionBar.setDisplayHomeAsUpEnabled(false);
-
-        TextView tvTitle = (TextView)findViewById(R.id.title);
-        tvTitle.setText(this.getString(R.string.text_activity_add));
+        actionBar = Functions.initActionBar(this, R.string.text_activity_add);
 
         ImageButton backButton = (ImageButton)findViewById(R.id.backButton);
         backButton.setOnClickListener(new View.OnClickListener() {

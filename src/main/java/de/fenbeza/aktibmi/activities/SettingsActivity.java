@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,8 +30,6 @@ import java.util.ArrayList;
 public class SettingsActivity extends ActionBarActivity {
 
     static final int REQUEST_IMPORT = 1;
-
-    ActionBar actionBar;
 
     DBHandler dbHandler;
     TextView textExportPath;
@@ -74,17 +71,7 @@ public class SettingsActivity extends ActionBarActivity {
 
     private void initActionBar() {
 
-        actionBar = this.getSupportActionBar();
-
-        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-
-        actionBar.setCustomView(R.layout.custom_title_sub);
-
-        actionBar.setDisplayHomeAsUpEnabled(false);
-
-        TextView tvTitle = (TextView)findViewById(R.id.title);
-        tvTitle.setText(this.getString(R.string.text_activity_settings));
+        Functions.initActionBar(this, R.string.text_activity_settings);
 
         ImageButton backButton = (ImageButton)findViewById(R.id.backButton);
         backButton.setOnClickListener(new View.OnClickListener() {

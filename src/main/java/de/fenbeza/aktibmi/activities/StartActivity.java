@@ -2,7 +2,6 @@ package de.fenbeza.aktibmi.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.Button;
@@ -25,8 +24,6 @@ import java.util.Calendar;
  * stores the unit, the user row and the first reading.
  */
 public class StartActivity extends ActionBarActivity implements DatePickerDialog.OnDateSetListener {
-
-    ActionBar actionBar;
 
     /* FIELDS */
     Button inputHeight;
@@ -189,17 +186,7 @@ public class StartActivity extends ActionBarActivity implements DatePickerDialog
 
     private void initActionBar() {
 
-        actionBar = this.getSupportActionBar();
-
-        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-
-        actionBar.setCustomView(R.layout.custom_title_sub);
-
-        actionBar.setDisplayHomeAsUpEnabled(false);
-
-        TextView tvTitle = (TextView)findViewById(R.id.title);
-        tvTitle.setText(this.getString(R.string.text_activity_start));
+        Functions.initActionBar(this, R.string.text_activity_start);
 
         // Nothing lies behind the start screen.
         ImageButton backButton = (ImageButton)findViewById(R.id.backButton);

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.NumberPicker;
@@ -319,6 +321,23 @@ public class Functions {
         } else {
             return String.valueOf((int)d);
         }
+    }
+
+    // Shows custom_title_sub with the given title as the action bar of a sub screen; the caller
+    // sets up its back button.
+    public static ActionBar initActionBar(AppCompatActivity activity, int title) {
+        ActionBar actionBar = activity.getSupportActionBar();
+
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+
+        actionBar.setCustomView(R.layout.custom_title_sub);
+
+        actionBar.setDisplayHomeAsUpEnabled(false);
+
+        TextView tvTitle = (TextView) activity.findViewById(R.id.title);
+        tvTitle.setText(activity.getString(title));
+        return actionBar;
     }
 
     public void NumberDialog(final Activity activity, final Context context, String title, int min, int max, String active, final Button inp, final TextView inp2, int maxInput2) {
