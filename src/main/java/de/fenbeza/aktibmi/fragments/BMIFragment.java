@@ -157,9 +157,9 @@ public class BMIFragment extends Fragment {
 													// pt
 													bmi_scala.setImageResource(R.drawable.bmi_scala_portugese);
 												} else {
-													int index_jp = loc.indexOf("jp");
+													int index_jp = loc.indexOf("ja");
 													if (index_jp > -1){
-														// jp
+														// ja
 														bmi_scala.setImageResource(R.drawable.bmi_scala_japanese);
 													} else {
 														int index_it = loc.indexOf("it");
@@ -217,6 +217,7 @@ public class BMIFragment extends Fragment {
 		
 		// Set units
 		if (Functions.useUnitKilograms(context)){
+			kg = true;
 			kgOrLb = "kg";
 			cmOrFt = "cm";
 		} else {
@@ -288,9 +289,9 @@ public class BMIFragment extends Fragment {
 		    				tvDifferenceText.setText(getString(R.string.text_underWeight));
 		    				tvDifferenceText.setTextColor(Color.parseColor("#82cde7"));
 		    				tvDifferenceKilogram.setTextColor(Color.parseColor("#82cde7"));
-		    				// Underweight shows the gap between the stored weight and
-		    				// normalWeightMax, printed with one decimal.
-		    				tvDifferenceKilogram.setText(String.format("%.1f", normalWeightMax-first.Weight) + " " + kgOrLb);
+		    				// Underweight shows the gap between the stored weight and the start
+		    				// of the normal range, printed with one decimal.
+		    				tvDifferenceKilogram.setText(String.format("%.1f", underWeightMax-first.Weight) + " " + kgOrLb);
 	    			        tvDifferenceKilogram.setBackgroundResource(R.drawable.circle_border_blue);
 		    			} else if(BMI >= 18.5 && BMI <= 24.9){
 		    				tvDifferenceText.setText(getString(R.string.text_normalWeight));

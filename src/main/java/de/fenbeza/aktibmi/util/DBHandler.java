@@ -130,6 +130,7 @@ public class DBHandler extends SQLiteOpenHelper {
 				}
 			}
 		}
+		cursor.close();
 		db.close();
 
 		return r;
@@ -167,14 +168,13 @@ public class DBHandler extends SQLiteOpenHelper {
 	}
 	public boolean importDatabaseSD(String pathToNewDB) throws IOException {
 		File sd = Environment.getExternalStorageDirectory();
-		File data = Environment.getDataDirectory();
 
 		close();
 
-		// The source is resolved under the data directory and the target under external storage,
-		// so this does not write to the same file as importDatabase.
-		File newDB = new File(data, pathToNewDB);
-		File oldDB = new File(sd, DB_FILEPATH);
+		// The source is resolved under external storage; the target is the live database file,
+		// as in importDatabase.
+		File newDB = new File(sd, pathToNewDB);
+		File oldDB = new File(DB_FILEPATH);
 		boolean r = false;
 
 		if (newDB.exists()) {
@@ -225,9 +225,7 @@ public class DBHandler extends SQLiteOpenHelper {
 		int year = date.get(Calendar.YEAR);
 		int month = date.get(Calendar.MONTH)+1;
 		int day = date.get(Calendar.DAY_OF_MONTH);
-		// HOUR is the 12-hour field (0 to 11), and no part is zero-padded. Month 1 with day 12 and
-		// month 11 with day 2 both produce "112".
-		int hour = date.get(Calendar.HOUR);
+		int hour = date.get(Calendar.HOUR_OF_DAY);
 		int minutes = date.get(Calendar.MINUTE);
 		int seconds = date.get(Calendar.SECOND);
 
@@ -238,7 +236,7 @@ public class DBHandler extends SQLiteOpenHelper {
 			folder.mkdir();
 		}
 
-		outFileName= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/aktiBMI/aktiBMI_"+ String.valueOf(year)+String.valueOf(month)+String.valueOf(day)+String.valueOf(hour)+String.valueOf(minutes)+String.valueOf(seconds)+".db";
+		outFileName= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/aktiBMI/aktiBMI_"+ String.format(Locale.US, "%d%02d%02d%02d%02d%02d", year, month, day, hour, minutes, seconds)+".db";
 		OutputStream output = new FileOutputStream(outFileName);
 
 		// Transfer bytes from the input file to the output file
@@ -259,10 +257,10 @@ public class DBHandler extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * On success both streams are closed. Errors are printed and not rethrown, so the caller gets
-	 * no exception.
+	 * On success both streams are closed. Errors are printed and rethrown, so a failed copy is not
+	 * taken for a finished one.
 	 */
-	public static void copyInputStreamToFile( InputStream in, File file ) {
+	public static void copyInputStreamToFile( InputStream in, File file ) throws IOException {
 		try {
 			OutputStream out = new FileOutputStream(file);
 			byte[] buf = new byte[1024];
@@ -274,6 +272,7 @@ public class DBHandler extends SQLiteOpenHelper {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 
@@ -433,7 +432,7 @@ public class DBHandler extends SQLiteOpenHelper {
 					int purchased = cursor.getInt(cursor.getColumnIndex(COLUMN_PURCHASED));
 					String birthday = cursor.getString(cursor.getColumnIndex(COLUMN_BIRTHDAY));
 
-					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", new Locale("en", "EN"));
+					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale("en", "EN"));
 					Date convertedBirthday = new Date();
 
 					try {
@@ -451,6 +450,7 @@ public class DBHandler extends SQLiteOpenHelper {
 				}
 			}
 		}
+		cursor.close();
 		db.close();
 
 		return u;
@@ -469,7 +469,7 @@ public class DBHandler extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 
-					int uid = cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
+					int uid = cursor.getInt(cursor.getColumnIndex(COLUMN_UserID));
 					int id = cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
 					double height = cursor.getDouble(cursor.getColumnIndex(COLUMN_HEIGHT));
 					int height_ft = cursor.getInt(cursor.getColumnIndex(COLUMN_HEIGHT_FT));
@@ -506,6 +506,7 @@ public class DBHandler extends SQLiteOpenHelper {
 				}
 			}
 		}
+		cursor.close();
 		db.close();
 
 		return list;
@@ -523,7 +524,7 @@ public class DBHandler extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 
-					int uid = cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
+					int uid = cursor.getInt(cursor.getColumnIndex(COLUMN_UserID));
 					int id = cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
 
 					String tmp = cursor.getString(cursor.getColumnIndex(COLUMN_HEIGHT));
@@ -562,6 +563,7 @@ public class DBHandler extends SQLiteOpenHelper {
 				}
 			}
 		}
+		cursor.close();
 		db.close();
 
 		return list;
@@ -578,7 +580,7 @@ public class DBHandler extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 
-					int uid = cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
+					int uid = cursor.getInt(cursor.getColumnIndex(COLUMN_UserID));
 					int id = cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
 					double height = cursor.getDouble(cursor.getColumnIndex(COLUMN_HEIGHT));
 					int height_ft = cursor.getInt(cursor.getColumnIndex(COLUMN_HEIGHT_FT));
@@ -615,6 +617,7 @@ public class DBHandler extends SQLiteOpenHelper {
 				}
 			}
 		}
+		cursor.close();
 		db.close();
 
 		return list;
@@ -659,6 +662,7 @@ public class DBHandler extends SQLiteOpenHelper {
 				}
 			}
 		}
+		cursor.close();
 		db.close();
 
 		return list;
@@ -692,6 +696,7 @@ public class DBHandler extends SQLiteOpenHelper {
 				}
 			}
 		}
+		cursor.close();
 		db.close();
 
 		return list;
@@ -706,7 +711,7 @@ public class DBHandler extends SQLiteOpenHelper {
 				"group by strftime('%m', b.created), strftime('%Y', b.created)\n" +
 				"order by b.created) as tmp ON a.id = tmp.id\n\n" +
 
-				"WHERE a.created <= '" + _year + "-" + Functions.Right("00" + _month, 2) + "-" + Functions.Right("00" + _day, 2) + "'" +
+				"WHERE date(a.created) <= '" + _year + "-" + Functions.Right("00" + _month, 2) + "-" + Functions.Right("00" + _day, 2) + "'" +
 				"order by a.created desc";
 
 
@@ -732,6 +737,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
 			}
 		}
+		cursor.close();
 		db.close();
 
 		return list;
@@ -779,6 +785,7 @@ public class DBHandler extends SQLiteOpenHelper {
 				}
 			}
 		}
+		cursor.close();
 		db.close();
 
 		return list;
@@ -787,8 +794,8 @@ public class DBHandler extends SQLiteOpenHelper {
 
 	public ArrayList<BMI> getRowsForCharting_Month_Prev(int _year, int _month, int _day){
 		SQLiteDatabase db = this.getWritableDatabase();
-		// This is the newest reading strictly before the given day, with the same date-only string
-		// comparison as in getRowsForCharting_YearFlexible.
+		// This is the newest reading strictly before the given day: the date-only string sorts
+		// before every time of that day.
 		String sql = "SELECT strftime('%d', a.created) as day, strftime('%m', a.created) as month, a.weight as weight FROM tbl_bmi_values a WHERE a.created < '" + _year + "-" + Functions.Right("00" + _month, 2) + "-" + Functions.Right("00" + _day, 2) + "' order by created desc LIMIT 1";
 
 
@@ -817,6 +824,7 @@ public class DBHandler extends SQLiteOpenHelper {
 				}
 			}
 		}
+		cursor.close();
 		db.close();
 
 		return list;
@@ -834,7 +842,7 @@ public class DBHandler extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 
-					int uid = cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
+					int uid = cursor.getInt(cursor.getColumnIndex(COLUMN_UserID));
 					int id = cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
 					double height = cursor.getDouble(cursor.getColumnIndex(COLUMN_HEIGHT));
 					int height_ft = cursor.getInt(cursor.getColumnIndex(COLUMN_HEIGHT_FT));
@@ -870,6 +878,7 @@ public class DBHandler extends SQLiteOpenHelper {
 				}
 			}
 		}
+		cursor.close();
 		db.close();
 
 		return b;

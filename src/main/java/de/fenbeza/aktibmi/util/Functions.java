@@ -95,9 +95,7 @@ public class Functions {
     public static double Degrees(double bmi) {
         double grad = 0;
         double rangeFrom1 = 16;
-        double rangeTill1 = 18.49;
         double rangeFrom2 = 18.5;
-        double rangeTill2 = 24.99;
         double rangeFrom3 = 25;
         double rangeTill3 = 40;
         double degreeFrom1 = -90;
@@ -110,10 +108,10 @@ public class Functions {
 
         // The dial is piecewise linear. For example, 18.49 gives -90 + 2.49 * 22 = -35.22, 22
         // gives -30 + 3.5 * 9 = 1.5, and 40 gives 30 + 15 * 4 = 90.
-        if (bmi >= rangeFrom1 && bmi <= rangeTill1) {
+        if (bmi >= rangeFrom1 && bmi < rangeFrom2) {
             degreePerRange = 22;
             grad = degreeFrom1 + ((bmi - rangeFrom1) * (degreePerRange));
-        } else if (bmi >= rangeFrom2 && bmi <= rangeTill2) {
+        } else if (bmi >= rangeFrom2 && bmi < rangeFrom3) {
             degreePerRange = 9;
             grad = degreeFrom2 + ((bmi - rangeFrom2) * (degreePerRange));
         } else if(bmi >= rangeFrom3 && bmi <= rangeTill3) {
@@ -207,10 +205,10 @@ public class Functions {
         double feet = 0;
         double inch = 0;
         if (String.valueOf(centimeter) != null && String.valueOf(centimeter).trim().length() != 0) {
-            // For example, 178 cm is 70.08 in, rounded up to 71, so feet = 5 and inch = 11,
-            // giving "5.11".
-            feet = Math.floor(Math.ceil(centimeter / 2.54) / 12);
-            inch = Math.ceil(centimeter / 2.54) - (feet * 12);
+            // For example, 178 cm is 70.08 in, rounded to 70, so feet = 5 and inch = 10,
+            // giving "5.10".
+            feet = Math.floor(Math.round(centimeter / 2.54) / 12);
+            inch = Math.round(centimeter / 2.54) - (feet * 12);
         }
         String result = String.format("%d.%d", (int)feet, (int)inch);
         return result;
@@ -367,7 +365,7 @@ public class Functions {
                 int_1 = Integer.parseInt(String.valueOf(active).split(splitter)[0]);
                 int_2 = Integer.parseInt(String.valueOf(active).split(splitter)[1]);
             } else {
-                int_1 = Integer.parseInt(String.valueOf(String.format("%.1f", active)));
+                int_1 = Integer.parseInt(String.valueOf(active));
             }
         } else {
             // Height

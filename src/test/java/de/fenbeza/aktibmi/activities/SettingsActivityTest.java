@@ -46,7 +46,7 @@ public class SettingsActivityTest {
         BMI lb = dbHandler.getLastRow().get(0);
         assertEquals(154.3, lb.Weight, 0.001);
         assertEquals(5, lb.Height_ft);
-        assertEquals(11, lb.Height_inch);
+        assertEquals(10, lb.Height_inch);
         assertFalse(Functions.useUnitKilograms(settings));
 
         // Opened again in pounds it converts nothing; back to kilograms it converts once.
@@ -55,7 +55,7 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.radioKg).performClick();
         BMI kg = dbHandler.getLastRow().get(0);
         assertEquals(70.0, kg.Weight, 0.001);
-        assertEquals(180, kg.Height, 0.001);
+        assertEquals(177, kg.Height, 0.001);
         assertTrue(Functions.useUnitKilograms(settings));
 
         // Back opens the main screen anew, in the chosen unit.

@@ -44,8 +44,12 @@ public class BMIFragmentTest {
     private View bmiTab() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return bmiFragment(activity).getView();
+    }
+
+    private BMIFragment bmiFragment(MainActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BMIFragment) return f.getView();
+            if (f instanceof BMIFragment) return (BMIFragment) f;
         }
         throw new AssertionError("no BMIFragment");
     }
@@ -68,6 +72,33 @@ public class BMIFragmentTest {
         assertEquals(String.format(app.getString(R.string.text_difference), "10.0", "kg"),
                 text(view, R.id.currentDifferenz));
         assertTrue(text(view, R.id.currentDate).startsWith(app.getString(R.string.text_status)));
+    }
+
+    @Test
+    public void underweightShowsGapToNormalMinimum() {
+        addReading(50, 60, System.currentTimeMillis());
+        View view = bmiTab();
+
+        assertEquals(app.getString(R.string.text_underWeight), text(view, R.id.tvDifferenceText));
+        // 178 cm: normal weight starts at 58 kg, so 8 kg are missing.
+        assertEquals("8.0 kg", text(view, R.id.tvDifferenceKilogram));
+    }
+
+    @Test
+    public void redrawAfterSwitchBackToKilogramsOffersKilogramRange() {
+        addReading(80, 70, System.currentTimeMillis());
+        Functions.saveUnitKilograms(app, false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BMIFragment fragment = bmiFragment(activity);
+
+        Functions.saveUnitKilograms(app, true);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+
+        // The desired-weight picker offers the kilogram range again.
+        fragment.getView().findViewById(R.id.boxCurrentDesiredWeight).performClick();
+        assertEquals(200, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.numberPicker1)).getMaxValue());
     }
 
     @Test

@@ -6,8 +6,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.os.Environment;
+
 import de.fenbeza.aktibmi.classes.BMI;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -108,5 +112,19 @@ public class DBHandlerTest {
         assertEquals(70.0, kg.Weight, 0.001);
         assertEquals(65.0, kg.DesiredWeight, 0.001);
         assertEquals(175, kg.Height, 0.001);
+    }
+
+    @Test
+    public void importFromExternalStorageReplacesTheLiveDatabase() throws Exception {
+        add(2023, 3, 5, 8, 70.0);
+        File backup = DBHandler.exportDatabase();
+        db.deleteBMI(db.getLastRow().get(0).ID);
+
+        File sd = Environment.getExternalStorageDirectory();
+        sd.mkdirs();
+        Files.copy(backup.toPath(), new File(sd, "backup.db").toPath());
+        assertTrue(db.importDatabaseSD("backup.db"));
+        assertEquals(70.0, db.getLastRow().get(0).Weight, 0.001);
+        assertFalse(db.importDatabaseSD("missing.db"));
     }
 }

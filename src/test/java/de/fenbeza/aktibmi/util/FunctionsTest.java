@@ -1,11 +1,18 @@
 package de.fenbeza.aktibmi.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import de.fenbeza.aktibmi.R;
 
 import static org.junit.Assert.*;
 
@@ -63,9 +70,17 @@ public class FunctionsTest {
     public void heightBetweenCentimetresAndFeetInches() {
         assertEquals(177, Functions.feetInchToCentimeter(5, 10), 0.001);
         assertEquals("5.10", Functions.centimeterToFeet(177));
-        // Inches round up: 178 cm is 70.08 in.
-        assertEquals("5.11", Functions.centimeterToFeet(178));
-        // 182 cm is 71.65 in, which rounds up to a whole 6 ft, not 5 ft 12 in.
+        // Inches round to the nearest: 178 cm is 70.08 in.
+        assertEquals("5.10", Functions.centimeterToFeet(178));
+        // 182 cm is 71.65 in, which rounds to a whole 6 ft, not 5 ft 12 in.
         assertEquals("6.0", Functions.centimeterToFeet(182));
+    }
+
+    @Test
+    public void weightDialogOpensOnWholeNumber() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new Functions().NumberDialog(activity, context, "title", 20, 200, "70", null, new TextView(activity), 9);
+        NumberPicker picker = (NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.numberPicker1);
+        assertEquals(70, picker.getValue());
     }
 }
