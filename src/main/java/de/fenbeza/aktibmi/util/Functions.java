@@ -207,8 +207,9 @@ public class Functions {
         if (String.valueOf(centimeter) != null && String.valueOf(centimeter).trim().length() != 0) {
             // For example, 178 cm is 70.08 in, rounded to 70, so feet = 5 and inch = 10,
             // giving "5.10".
-            feet = Math.floor(Math.round(centimeter / 2.54) / 12);
-            inch = Math.round(centimeter / 2.54) - (feet * 12);
+            long inches = Math.round(centimeter / 2.54);
+            feet = inches / 12;
+            inch = inches - (feet * 12);
         }
         String result = String.format("%d.%d", (int)feet, (int)inch);
         return result;
