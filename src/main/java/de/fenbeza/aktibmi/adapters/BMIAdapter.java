@@ -82,10 +82,6 @@ public class BMIAdapter extends ArrayAdapter<BMI> {
         Calendar c = Calendar.getInstance();
         c.setTime(bmi_values.Created);
 
-        String pattern = "dd/MM/yyyy";
-
-        SimpleDateFormat sdt = new SimpleDateFormat(pattern);
-
         // Uses the device's date format setting, so the date order follows the user's system
         // preference.
         java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getContext());

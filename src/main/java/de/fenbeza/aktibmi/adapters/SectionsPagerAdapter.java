@@ -9,7 +9,6 @@ import de.fenbeza.aktibmi.R;
 import de.fenbeza.aktibmi.fragments.BMIFragment;
 import de.fenbeza.aktibmi.fragments.ProtocolFragment;
 
-import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -35,10 +34,6 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
         // randomly assign the two ad types to the two tabs
         int randomNum = rand.nextInt(2) +1;
 
-        // get selected locale
-        String locale = mContext.getResources().getConfiguration().locale.getLanguage();
-        String country = mContext.getResources().getConfiguration().locale.getCountry();
-
         if (  randomNum == 1 ) {
             returnBMIAdType = "adsense";
             returnProtocolAdType = "amazon";
@@ -58,13 +53,11 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
         switch (position) {
 
             case 0:
-                BMIFragment tab1 = new BMIFragment();
                 // The adapter only calls getItem when no fragment exists yet for the page.
                 returnFragment = BMIFragment.newInstance(returnBMIAdType);
                 break;
 
             case 1:
-                ProtocolFragment tab2 = new ProtocolFragment();
                 returnFragment = ProtocolFragment.newInstance(returnProtocolAdType);
                 break;
         }
@@ -82,8 +75,6 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
     // Returns the page title for the top indicator
     @Override
     public CharSequence getPageTitle(int position) {
-
-        Locale l = Locale.getDefault();
 
         switch (position) {
             case 0:

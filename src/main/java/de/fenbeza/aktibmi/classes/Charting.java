@@ -41,7 +41,6 @@ public class Charting {
     private Context mContext     = null;
     private Activity mActivity   = null;
     private TextView mLineMonthTooltip;
-    private TextView mLineTooltip;
     private float[] mLineValues;
     private float[] mLineValuesYear;
     private LineChartView chart;
@@ -175,14 +174,9 @@ public class Charting {
             }
         }
 
-        int firstDay = -1;
         for (BMI object : bmiListGroup) {
             // Month is 1-based. If several rows share a month, the one read last wins.
             lineValues[object.Month - 1] = (float)object.Weight;
-
-            if (firstDay == -1) {
-                firstDay = object.Day;
-            }
 
             // Range bounds are truncated to whole numbers, e.g. 72.8 becomes 72. The +/-1 padding
             // later still covers the fraction on the upper side: 85.6 gives 85, then 86.
@@ -193,8 +187,6 @@ public class Charting {
             if (object.Weight > LINE_MAX_ENTRIES) {
                 LINE_MAX_ENTRIES = (int)object.Weight;
             }
-
-            int day = object.Day;
         }
 
         // Both sentinels untouched means no entries this year, so the range collapses to the first
@@ -343,7 +335,6 @@ public class Charting {
         double LINE_MIN_ENTRIES = 9999.0;
 
         String[] lineLabels = new String[lastXDays + 1];
-        String[] lineLabelsEmpty = new String[lastXDays + 1];
         float[] lineValues = new float[lastXDays + 1];
         float[] lineValuesMax = new float[lastXDays + 1];
         float[] lineValuesMin = new float[lastXDays + 1];
@@ -362,7 +353,6 @@ public class Charting {
         int endMonth = calendarEarlier.get(Calendar.MONTH) + 1;
         int endYear = calendarEarlier.get(Calendar.YEAR);
 
-        int prevFirstDayOfWeek = (Calendar.getInstance().getFirstDayOfWeek() + 5) % 7 + 1;
         String[] months = {"Jan", "Feb", "Mrz", "Apr", "Mai", "Jun", "Jul", "Aug", "Sep", "Okt", "Nov", "Dez"};
         String loc = mActivity.getApplicationContext().getResources().getConfiguration().locale.getLanguage();
         if (loc.indexOf("de") <= -1){
@@ -397,14 +387,9 @@ public class Charting {
             }
         }
 
-        int firstDay = -1;
         List<Dot> values = new ArrayList<>();
         for (BMI object : bmiListGroup) {
             values.add(new Dot(object.Day, object.Month, object.Year, (float)object.Weight));
-
-            if (firstDay == -1) {
-                firstDay = object.Day;
-            }
 
             if (object.Weight < LINE_MIN_ENTRIES) {
                 LINE_MIN_ENTRIES = (int)object.Weight;
@@ -412,12 +397,6 @@ public class Charting {
 
             if (object.Weight > LINE_MAX_ENTRIES) {
                 LINE_MAX_ENTRIES = (int)object.Weight;
-            }
-
-            int day = object.Day;
-
-            if (object.Day == 1){
-
             }
         }
 
@@ -463,7 +442,6 @@ public class Charting {
 
             lineValuesMax[i] = (float)LINE_MAX;
             lineValuesMin[i] = (float)LINE_MIN;
-            lineLabelsEmpty[i] = "";
             lineValuesDesiredWeight[i] = (float)desiredWeight;
 
             // Same widening of the range by the desired weight as in the yearly chart.
@@ -644,7 +622,6 @@ public class Charting {
         double LINE_MIN_ENTRIES = 9999.0;
 
         String[] lineLabels = new String[lastXDays + 1];
-        String[] lineLabelsEmpty = new String[lastXDays + 1];
 
         float[] lineValues = new float[lastXDays + 1];
         float[] lineValuesMax = new float[lastXDays + 1];
@@ -667,7 +644,6 @@ public class Charting {
         int endMonth = calendarEarlier.get(Calendar.MONTH) + 1;
         int endYear = calendarEarlier.get(Calendar.YEAR);
 
-        int prevFirstDayOfWeek = (Calendar.getInstance().getFirstDayOfWeek() + 5) % 7 + 1;
 
         String[] monthsEn = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
         String loc = mActivity.getApplicationContext().getResources().getConfiguration().locale.getLanguage();
@@ -678,7 +654,6 @@ public class Charting {
         /* Get Previous entry to draw line before first entry */
         ArrayList<BMI> bmiListGroupLastEntryPreviousMonth = new ArrayList<>();
         if (first != null){
-            Calendar ca = Calendar.getInstance();
             calendar.setTime(first.Created);
             bmiListGroupLastEntryPreviousMonth = dbHandler.getRowsForCharting_Month_Prev(endYear, endMonth, endDay);
         }
@@ -698,15 +673,10 @@ public class Charting {
             }
         }
 
-        int firstDay = -1;
         List<Dot> values = new ArrayList<>();
 
         for (BMI object : bmiListGroup) {
             values.add(new Dot(object.Day, object.Month, object.Year, (float)object.Weight));
-
-            if (firstDay == -1) {
-                firstDay = object.Day;
-            }
 
             if (object.Weight < LINE_MIN_ENTRIES) {
                 LINE_MIN_ENTRIES = (int)object.Weight;
@@ -714,12 +684,6 @@ public class Charting {
 
             if (object.Weight > LINE_MAX_ENTRIES) {
                 LINE_MAX_ENTRIES = (int)object.Weight;
-            }
-
-            int day = object.Day;
-
-            if (object.Day == 1){
-
             }
         }
 
@@ -771,7 +735,6 @@ public class Charting {
 
                 lineValuesMax[i] = (float)LINE_MAX;
                 lineValuesMin[i] = (float)LINE_MIN;
-                lineLabelsEmpty[i] = "";
                 lineValuesDesiredWeight[i] = (float)desiredWeight;
 
                 if (desiredWeight > LINE_MAX_ENTRIES) {
@@ -794,14 +757,12 @@ public class Charting {
                 endMonth = calendarEarlier.get(Calendar.MONTH) + 1;
                 endYear = calendarEarlier.get(Calendar.YEAR);
 
-                int currentdayofweek = calendarEarlier.get(Calendar.DAY_OF_WEEK);
                 // Monthly mode matches only entries whose Day is 0.
                 Dot d = getDotEntry(values, 0, endMonth, endYear);
 
                 // Months without an entry stay 0 with no dot. No value is carried forward here.
                 if (d.Value > 0){
                     lineValues[i] = d.Value;
-                    float f = d.Value;
                     lineDrawDot[i] = true;
                 }
 
@@ -822,7 +783,6 @@ public class Charting {
 
                 lineValuesMax[i] = (float)LINE_MAX;
                 lineValuesMin[i] = (float)LINE_MIN;
-                lineLabelsEmpty[i] = "";
                 lineValuesDesiredWeight[i] = (float)desiredWeight;
 
                 if (desiredWeight > LINE_MAX_ENTRIES) {

@@ -33,7 +33,6 @@ import de.fenbeza.aktibmi.util.DBHandler;
 import de.fenbeza.aktibmi.util.Functions;
 
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 public class BMIFragment extends Fragment {
@@ -327,8 +326,6 @@ public class BMIFragment extends Fragment {
 		    			
 		    
 		    	    
-			    	    String myDatePattern = "dd/MM/yyyy";
-			    	    SimpleDateFormat sdf = new SimpleDateFormat(myDatePattern);
 			    	    DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(context);
 			    	    
 			    	    // The date uses the device's locale date format, prefixed with the status

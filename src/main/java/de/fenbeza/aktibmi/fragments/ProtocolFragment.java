@@ -21,7 +21,6 @@ import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.AdLayout;
 import com.amazon.device.ads.AdProperties;
 import com.amazon.device.ads.AdRegistration;
-import com.amazon.device.ads.AdTargetingOptions;
 import com.amazon.device.ads.DefaultAdListener;
 import com.db.chart.view.LineChartView;
 import com.google.android.gms.ads.AdView;
@@ -116,7 +115,6 @@ public class ProtocolFragment extends Fragment {
              */
             AdRegistration.enableTesting(false);
             adView_amazon = (AdLayout) view.findViewById(R.id.adView_amazon);
-            AdTargetingOptions adOptions = new AdTargetingOptions();
             // The listener is attached before initAmazonAd can call loadAd(), so a failed load
             // still reaches the AdSense fallback.
             adView_amazon.setListener(new SampleAdListener());

@@ -527,7 +527,6 @@ public class DBHandler extends SQLiteOpenHelper {
 					int uid = cursor.getInt(cursor.getColumnIndex(COLUMN_UserID));
 					int id = cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
 
-					String tmp = cursor.getString(cursor.getColumnIndex(COLUMN_HEIGHT));
 					double height = cursor.getDouble(cursor.getColumnIndex(COLUMN_HEIGHT));
 					int height_ft = cursor.getInt(cursor.getColumnIndex(COLUMN_HEIGHT_FT));
 					int height_inch = cursor.getInt(cursor.getColumnIndex(COLUMN_HEIGHT_INCH));
