@@ -459,7 +459,7 @@ public class AddActivity extends ActionBarActivity implements TimePickerDialog.O
                         double tillDesiredWeightCalc = (double) Math.round(tillDesiredWeight * 100) / 100;
                         // Display
                         String trendMessage = String.format(getString(R.string.text_congratulations_2),
-                                String.valueOf(String.format("%.1f", tillDesiredWeightCalc)), kgOrLb);
+                                String.format("%.1f", tillDesiredWeightCalc), kgOrLb);
 
                         final LinearLayout addOverlay = (LinearLayout) findViewById(R.id.addOverlay);
                         TextView addOverlayHeadline = (TextView) findViewById(R.id.addOverlayHeadline);
@@ -535,10 +535,10 @@ public class AddActivity extends ActionBarActivity implements TimePickerDialog.O
 
                             if (b.Weight > first.Weight) {
                                 trendMessage = String.format(getString(R.string.text_congratulations_1_increased),
-                                        String.valueOf(String.format("%.1f", trendWeightCalc)), kgOrLb);
+                                        String.format("%.1f", trendWeightCalc), kgOrLb);
                             } else {
                                 trendMessage = String.format(getString(R.string.text_congratulations_1_reduced),
-                                        String.valueOf(String.format("%.1f", trendWeightCalc)), kgOrLb);
+                                        String.format("%.1f", trendWeightCalc), kgOrLb);
                             }
 
                             // Creates Overlay Message
@@ -549,11 +549,11 @@ public class AddActivity extends ActionBarActivity implements TimePickerDialog.O
                             // 0 means the goal is reached and gets its own text and jingle.
                             if (tillDesiredWeight != -1) {
                                 onlyMessage = "<br /><br />" + String.format(getString(R.string.text_congratulations_2),
-                                        String.valueOf(String.format("%.1f",tillDesiredWeightCalc)), kgOrLb);
+                                        String.format("%.1f",tillDesiredWeightCalc), kgOrLb);
 
                                 if (tillDesiredWeight == 0) {
                                     onlyMessage = "<br /><br />" + String.format(getString(R.string.text_congratulations_3),
-                                            String.valueOf(String.format("%.1f",b.DesiredWeight)), kgOrLb);
+                                            String.format("%.1f",b.DesiredWeight), kgOrLb);
                                     // Jingles play only when the sounds preference is on, which is
                                     // the default.
                                     if(sharedSounds) {
@@ -613,7 +613,7 @@ public class AddActivity extends ActionBarActivity implements TimePickerDialog.O
                         double tillDesiredWeightCalc = (double) Math.round(tillDesiredWeight * 100) / 100;
                         // Display
                         String trendMessage = String.format(getString(R.string.text_congratulations_2),
-                                String.valueOf(String.format("%.1f", tillDesiredWeightCalc)), kgOrLb);
+                                String.format("%.1f", tillDesiredWeightCalc), kgOrLb);
 
                         final LinearLayout addOverlay = (LinearLayout) findViewById(R.id.addOverlay);
                         TextView addOverlayHeadline = (TextView) findViewById(R.id.addOverlayHeadline);

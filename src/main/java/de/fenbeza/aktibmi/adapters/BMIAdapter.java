@@ -120,12 +120,12 @@ public class BMIAdapter extends ArrayAdapter<BMI> {
             }
         }
 
-        date.setText(""+str_date);
+        date.setText(str_date);
         time.setText((str_time+" "+getContext().getResources().getString(R.string.text_oClock)));
-        day.setText(""+weekDay);
+        day.setText(weekDay);
 
         // The label above follows the unit setting. The number is Weight rounded to one decimal.
-        kg.setText(""+String.format( "%.1f", Functions.Round(bmi_values.Weight, 1)));
+        kg.setText(String.format( "%.1f", Functions.Round(bmi_values.Weight, 1)));
         tendenz.setText(ten);
 
         // Return the completed view to render on screen

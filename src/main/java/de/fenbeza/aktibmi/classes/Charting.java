@@ -595,7 +595,7 @@ public class Charting {
             // Switches to months: ceil(days / 30). Example: 100 days gives ceil(3.33) = 4, so 5
             // points, starting 4 months back.
             viewType = 2;
-            double rounder = (double)((lastXDays / 30D));
+            double rounder = lastXDays / 30D;
             rounder = Math.ceil(rounder);
             lastXDays = (int) rounder;
             bmiListGroup = dbHandler.getRowsForCharting_YearFlexible(year, month, todaysDate);

@@ -338,11 +338,11 @@ public class BMIFragment extends Fragment {
 					    if (first.Weight > first.DesiredWeight) {
 					    	// The difference is rounded to two decimals and then printed with one,
 					    	// so 3.456 becomes 3.46 and is shown as "3.5".
-					    	double roundOff = (double) (Math.round((first.Weight - first.DesiredWeight) * 100.0) / 100.0);
-					    	diff = String.format(getResources().getString(R.string.text_difference), String.valueOf(String.format("%.1f", roundOff)), kgOrLb);
+					    	double roundOff = Math.round((first.Weight - first.DesiredWeight) * 100.0) / 100.0;
+					    	diff = String.format(getResources().getString(R.string.text_difference), String.format("%.1f", roundOff), kgOrLb);
 					    } else if (first.Weight < first.DesiredWeight) {
-					    	double roundOff = (double) (Math.round((first.DesiredWeight - first.Weight) * 100.0) / 100.0);
-					    	diff = String.format(getResources().getString(R.string.text_difference), String.valueOf(String.format("%.1f", roundOff)), kgOrLb);
+					    	double roundOff = Math.round((first.DesiredWeight - first.Weight) * 100.0) / 100.0;
+					    	diff = String.format(getResources().getString(R.string.text_difference), String.format("%.1f", roundOff), kgOrLb);
 					    } else {
 					    	diff = getResources().getString(R.string.text_target_weight_reached);
 					    	tvCurrentDifferenz.setTextColor(Color.parseColor("#97c00e"));
@@ -358,7 +358,7 @@ public class BMIFragment extends Fragment {
 					    double bmi = Functions.CalculateBMI(getActivity().getApplicationContext(), first.Weight, first.Height, first.Height_ft, first.Height_inch);
 					    tvCurrentWeight.setText(Functions.FormatNumber(getActivity(), Functions.Round(first.Weight,1)));
 					    tvCurrentDesiredWeight.setText(Functions.FormatNumber(getActivity(),Functions.Round(first.getDesiredWeight(),1)));
-					    tvCurrentDate.setText(String.valueOf(str_date));
+					    tvCurrentDate.setText(str_date);
 					    tvCurrentDifferenz.setText(diff);
 					    tvCurrentBMI.setText(Functions.FormatNumber(getActivity(), bmi));
 					    

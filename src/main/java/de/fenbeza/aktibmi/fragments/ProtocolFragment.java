@@ -243,7 +243,7 @@ public class ProtocolFragment extends Fragment {
 
                 // The decimal point is turned into a comma; if the default locale already formats
                 // with a comma, the text is unchanged.
-                tvDifferenceKilogram.setText(minusPlus + String.valueOf(String.format("%.1f", diffFromFirstToNow).replace(".", ",") + " " + kgOrLb));
+                tvDifferenceKilogram.setText(minusPlus + String.format("%.1f", diffFromFirstToNow).replace(".", ",") + " " + kgOrLb);
             } else {
                 // With a single record there is no change to show, so the whole block is hidden.
                 LinearLayout layout_weight_development = (LinearLayout) v.findViewById(R.id.layout_weight_development);

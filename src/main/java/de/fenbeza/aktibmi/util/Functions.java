@@ -88,7 +88,7 @@ public class Functions {
         long factor = (long) Math.pow(10, Rpl);
 
         // For example, Round(22.456, 1) uses factor 10 and round(224.56) = 225, giving 22.5.
-        long tmp = java.lang.Math.round(Rval * factor);
+        long tmp = Math.round(Rval * factor);
         return (double) tmp / factor;
     }
 
@@ -183,22 +183,22 @@ public class Functions {
     public static double kilogramsToPound(Context context, double kilograms) {
         if (!useUnitKilograms(context)) {
             // Kilograms to Pound
-            return (double)(kilograms * (2.2046));
+            return kilograms * 2.2046;
         } else {
             // keep Kilogram
-            return (double)kilograms;
+            return kilograms;
         }
     }
 
     public static double kilogramsToPound(double kilograms) {
         // Kilograms to Pound
-        return (double)(kilograms * (2.2046));
+        return kilograms * 2.2046;
 
     }
 
     public static double poundToKilograms(double pound) {
         // Pound to Kilograms
-        return (double)(pound * 0.453592);
+        return pound * 0.453592;
     }
 
     public static String centimeterToFeet(double centimeter) {
@@ -224,7 +224,7 @@ public class Functions {
     public static String displayFtInch(double ftinch, boolean useUnitKilograms) {
         String display = "";
         if (useUnitKilograms) {
-            display = String.valueOf(ConvertNumber(ftinch));
+            display = ConvertNumber(ftinch);
         } else {
             // Feet & Inches
             String[] splitter = String.valueOf(ftinch).split("\\.");
@@ -236,10 +236,10 @@ public class Functions {
     public static String displayFtInch(String ftinch, boolean useUnitKilograms) {
         String display = "";
         if (useUnitKilograms) {
-            display = String.valueOf(ftinch);
+            display = ftinch;
         } else {
             // Feet & Inches
-            String[] splitter = String.valueOf(ftinch).split("\\.");
+            String[] splitter = ftinch.split("\\.");
             display = (splitter[0] + "' " + splitter[1] + "\"");
         }
         return display;
@@ -261,8 +261,8 @@ public class Functions {
         } else {
             // Feet & Inches
             String ftinch = displayFtInchToDouble(_ftinch);
-            String rmv = String.valueOf(ftinch).replace(",", ".");
-            String[] splitter = String.valueOf(rmv).split("\\.");
+            String rmv = ftinch.replace(",", ".");
+            String[] splitter = rmv.split("\\.");
             // Index 0 selects feet and index 1 selects inches. The metric branch ignores index and
             // needs whole centimetres.
             result = Integer.parseInt(splitter[index]);
@@ -294,7 +294,7 @@ public class Functions {
     public static String displayHeight(boolean useUnitKilograms, double centimeter, int ft, int inch) {
         String display = "";
         if (useUnitKilograms) {
-            display = String.valueOf(ConvertNumber(centimeter));
+            display = ConvertNumber(centimeter);
         } else {
             display = (ft + "' " + inch + "\"");
         }
@@ -353,25 +353,25 @@ public class Functions {
         // picker.
         if(active.indexOf(",") > -1 || active.indexOf(".") > -1) {
             d.setContentView(R.layout.choose_weight_dialog);
-            int_1 = Integer.parseInt(String.valueOf(active).split(splitter)[0]);
-            int_2 = Integer.parseInt(String.valueOf(active).split(splitter)[1]);
+            int_1 = Integer.parseInt(active.split(splitter)[0]);
+            int_2 = Integer.parseInt(active.split(splitter)[1]);
         } else if(active.indexOf("\"") > -1 && active.indexOf("'") > -1) {
             d.setContentView(R.layout.choose_height_ft_inch_dialog);
             String newActive = Functions.displayFtInchToDouble(active);
-            int_1 = Integer.parseInt(String.valueOf(newActive).split(splitter)[0].trim());
-            int_2 = Integer.parseInt(String.valueOf(newActive).split(splitter)[1].trim());
+            int_1 = Integer.parseInt(newActive.split(splitter)[0].trim());
+            int_2 = Integer.parseInt(newActive.split(splitter)[1].trim());
         } else if(inp2 != null) {
             d.setContentView(R.layout.choose_weight_dialog);
             if(active.indexOf(",") > -1 || active.indexOf(".") > -1) {
-                int_1 = Integer.parseInt(String.valueOf(active).split(splitter)[0]);
-                int_2 = Integer.parseInt(String.valueOf(active).split(splitter)[1]);
+                int_1 = Integer.parseInt(active.split(splitter)[0]);
+                int_2 = Integer.parseInt(active.split(splitter)[1]);
             } else {
-                int_1 = Integer.parseInt(String.valueOf(active));
+                int_1 = Integer.parseInt(active);
             }
         } else {
             // Height
             d.setContentView(R.layout.choose_height_dialog);
-            int_1 = Integer.parseInt(String.valueOf(active));
+            int_1 = Integer.parseInt(active);
         }
         final NumberPicker np1 = (NumberPicker) d.findViewById(R.id.numberPicker1);
         final NumberPicker np2 = (NumberPicker) d.findViewById(R.id.numberPicker2);
@@ -398,7 +398,7 @@ public class Functions {
                 // row.
                 DBHandler dbHandler = new DBHandler(context, null, null, 1);
                 ArrayList<BMI> bmiList = dbHandler.getLastRow();
-                BMI bmi = (BMI)bmiList.get(0);
+                BMI bmi = bmiList.get(0);
 
                 // The row is written and MainActivity reopened only when the picked value differs
                 // from active.
