@@ -62,7 +62,7 @@ public class AddActivity extends ActionBarActivity implements TimePickerDialog.O
     private Button mPickDate;
     private Button myPickTime;
     static final int DATE_DIALOG_ID = 0;
-    static final int DATE_DIALOG_ID_2 = 1;
+    static final int TIME_DIALOG_ID = 1;
     private int mYear;
     private int mMonth;
     private int mDay;
@@ -99,7 +99,7 @@ public class AddActivity extends ActionBarActivity implements TimePickerDialog.O
         myPickTime = (Button) findViewById(R.id.myTimePickerButton);
         myPickTime.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showDialog(DATE_DIALOG_ID_2);
+                showDialog(TIME_DIALOG_ID);
             }
         });
 

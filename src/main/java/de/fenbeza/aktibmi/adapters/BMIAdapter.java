@@ -36,13 +36,13 @@ public class BMIAdapter extends ArrayAdapter<BMI> {
         // Get the data item for this position
         BMI bmi_values = getItem(position);
         // Stays null when there is no entry at position+1. In that case no trend text is built.
-        BMI bmi_valuesPref = null;
+        BMI bmi_valuesPrev = null;
 
         // The following entry may not exist; then there is no trend to show
         try {
             // On the last row, getItem indexes past the end and throws. The catch leaves
-            // bmi_valuesPref null.
-            bmi_valuesPref = getItem(position+1);
+            // bmi_valuesPrev null.
+            bmi_valuesPrev = getItem(position+1);
         }
         catch (Exception e) {
 
@@ -97,23 +97,23 @@ public class BMIAdapter extends ArrayAdapter<BMI> {
 
         String ten = "";
 
-        if (bmi_valuesPref != null) {
-            if (bmi_valuesPref.Weight < bmi_values.Weight) {
+        if (bmi_valuesPrev != null) {
+            if (bmi_valuesPrev.Weight < bmi_values.Weight) {
                 // increased
-                double rounded = Math.round(( (bmi_values.Weight-bmi_valuesPref.Weight)) * 100.0 ) / 100.0;
+                double rounded = Math.round(( (bmi_values.Weight-bmi_valuesPrev.Weight)) * 100.0 ) / 100.0;
 
                 // String.format uses the default locale, so the separator may be a comma.
                 ten = "+"+String.format( "%.1f", rounded );
                 tendenz.setTextColor(Color.parseColor("#FF0000"));
 
-            } else if (bmi_valuesPref.Weight > bmi_values.Weight) {
+            } else if (bmi_valuesPrev.Weight > bmi_values.Weight) {
                 // decreased
-                double rounded = Math.round(( (bmi_valuesPref.Weight-bmi_values.Weight)) * 100.0 ) / 100.0;
+                double rounded = Math.round(( (bmi_valuesPrev.Weight-bmi_values.Weight)) * 100.0 ) / 100.0;
 
                 ten = "-"+String.format( "%.1f", rounded );
                 tendenz.setTextColor(Color.parseColor("#00a8f7"));
 
-            } else if (bmi_valuesPref.Weight == bmi_values.Weight) {
+            } else if (bmi_valuesPrev.Weight == bmi_values.Weight) {
                 // Only exactly equal weights reach this branch.
                 ten = "+-0";
                 tendenz.setTextColor(Color.parseColor("#6c6c6c"));

@@ -602,16 +602,16 @@ public class Charting {
         }
 
         ArrayList<BMI> bmiList = dbHandler.getAllRows();
-        BMI FirstBMIEntry = null;
+        BMI newestBMIEntry = null;
 
         if (bmiList != null && bmiList.size() > 0) {
-            FirstBMIEntry = bmiList.get(0);
+            newestBMIEntry = bmiList.get(0);
         }
 
-        double desiredWeight = FirstBMIEntry.DesiredWeight;
+        double desiredWeight = newestBMIEntry.DesiredWeight;
         // Normal-weight bounds are derived from stored height in both metric and feet/inches.
-        double LINE_MAX = Functions.getMaxNormalWeight(mContext, FirstBMIEntry.Height, first.Height_ft, first.Height_inch);
-        double LINE_MIN = Functions.getMinNormalWeight(mContext, FirstBMIEntry.Height, first.Height_ft, first.Height_inch);
+        double LINE_MAX = Functions.getMaxNormalWeight(mContext, newestBMIEntry.Height, first.Height_ft, first.Height_inch);
+        double LINE_MIN = Functions.getMinNormalWeight(mContext, newestBMIEntry.Height, first.Height_ft, first.Height_inch);
 
         if (!Functions.useUnitKilograms(mContext)) {
             LINE_MAX = Functions.kilogramsToPound(mContext, LINE_MAX);

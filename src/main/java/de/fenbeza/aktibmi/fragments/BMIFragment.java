@@ -65,11 +65,11 @@ public class BMIFragment extends Fragment {
 	
 	
 	public static BMIFragment newInstance(String adType) {
-    	BMIFragment fragmentFirst = new BMIFragment();
+    	BMIFragment fragment = new BMIFragment();
         Bundle args = new Bundle();
         args.putString("adType", adType);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }  
 	
 	/**
@@ -156,8 +156,8 @@ public class BMIFragment extends Fragment {
 													// pt
 													bmi_scala.setImageResource(R.drawable.bmi_scala_portugese);
 												} else {
-													int index_jp = loc.indexOf("ja");
-													if (index_jp > -1){
+													int index_ja = loc.indexOf("ja");
+													if (index_ja > -1){
 														// ja
 														bmi_scala.setImageResource(R.drawable.bmi_scala_japanese);
 													} else {

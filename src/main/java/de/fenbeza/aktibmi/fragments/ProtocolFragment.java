@@ -59,11 +59,11 @@ public class ProtocolFragment extends Fragment {
     public static ProtocolFragment newInstance(String adType) {
         // Create instances through this method only: onCreate reads "adType" back from the
         // arguments, and getArguments() would be null otherwise.
-        ProtocolFragment fragmentFirst = new ProtocolFragment();
+        ProtocolFragment fragment = new ProtocolFragment();
         Bundle args = new Bundle();
         args.putString("adType", adType);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     // Charting - used variables
@@ -159,12 +159,12 @@ public class ProtocolFragment extends Fragment {
                     // when the adapter holds the list.
                     BMI selectedBMIObject = (BMI) listView.getItemAtPosition(position);
 
-                    Intent ii = new Intent(getActivity(), AddActivity.class);
-                    ii.putExtra("id", selectedBMIObject.ID);
+                    Intent editIntent = new Intent(getActivity(), AddActivity.class);
+                    editIntent.putExtra("id", selectedBMIObject.ID);
                     // Must stay equal to the request code checked in onActivityResult, or edits
                     // will not trigger a reload.
                     int requestCode = 1;
-                    startActivityForResult(ii, requestCode);
+                    startActivityForResult(editIntent, requestCode);
                 }
             });
             listView.setAdapter(adapter);

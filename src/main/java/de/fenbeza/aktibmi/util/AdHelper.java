@@ -108,7 +108,7 @@ public void showAmazonBanner(Context context, LinearLayout adsContainer, Activit
     String language = context.getResources().getConfiguration().locale.getLanguage();
     String country = context.getResources().getConfiguration().locale.getCountry();
 
-    List<AmazonBanner> test = new ArrayList<AmazonBanner>();
+    List<AmazonBanner> banners = new ArrayList<AmazonBanner>();
 
     // Only a locale with both an "en" language and a "US" country gets the .com banners; every
     // other locale gets the .de ones.
@@ -118,47 +118,47 @@ public void showAmazonBanner(Context context, LinearLayout adsContainer, Activit
         AmazonBanner ab = new AmazonBanner();
         ab.Image = context.getResources().getDrawable(R.drawable.amazon_banner_sparangebote_englisch);
         ab.Link = "http://www.amazon.com/gp/goldbox?ie=UTF8&ref_=nav_cs_gb&tag=" + tag;
-        test.add(ab);
+        banners.add(ab);
 
         AmazonBanner ab1 = new AmazonBanner();
         ab1.Image = context.getResources().getDrawable(R.drawable.amazon_geschenkideen_englisch);
         ab1.Link = "http://www.amazon.com/gp/goldbox?ie=UTF8&ref_=nav_cs_gb&tag=" + tag;
-        test.add(ab1);
+        banners.add(ab1);
 
     } else {
         AmazonBanner ab = new AmazonBanner();
         ab.Image = context.getResources().getDrawable(R.drawable.amazon_banner_sparangebote_deutsch);
         ab.Link = "http://www.amazon.de/gp/aw/gb?tag=" + tag;
-        test.add(ab);
+        banners.add(ab);
 
         AmazonBanner ab1 = new AmazonBanner();
         ab1.Image = context.getResources().getDrawable(R.drawable.amazon_geschenkideen_deutsch);
         ab1.Link = "http://www.amazon.de/geschenke-aller-kategorien/b/ref=sv_gb_8?ie=UTF8&node=2481476031&tag=" + tag;
-        test.add(ab1);
+        banners.add(ab1);
     }
 
     // Pick one of the banners at random
     Random rand = new Random();
     // With two banners, max is 1 and nextInt(2) returns 0 or 1, so both are equally likely. The
     // list must not be empty, or nextInt(0) throws.
-    int max = test.size() - 1;
+    int max = banners.size() - 1;
     int min = 0;
     int randomNum = rand.nextInt((max - min) + 1) + min;
 
     // Declared final so the click listener can read its link.
-    final AmazonBanner finish = test.get(randomNum);
+    final AmazonBanner banner = banners.get(randomNum);
 
     ImageView image = new ImageView(context);
     image.setAdjustViewBounds(true);
     image.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-    image.setImageDrawable(finish.Image);
+    image.setImageDrawable(banner.Image);
 
     adsContainer.addView(image);
 
     image.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(finish.Link));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(banner.Link));
             // Started from the activity; starting from an application context would require
             // FLAG_ACTIVITY_NEW_TASK.
             activity.startActivity(browserIntent);

@@ -83,12 +83,12 @@ public class Functions {
         prefs2.remove("de.aktiBMI.app.useUnitKilograms").commit();
     }
 
-    public static double Round(double Rval, int Rpl) {
-        if (Rpl < 0) throw new IllegalArgumentException();
-        long factor = (long) Math.pow(10, Rpl);
+    public static double Round(double value, int places) {
+        if (places < 0) throw new IllegalArgumentException();
+        long factor = (long) Math.pow(10, places);
 
         // For example, Round(22.456, 1) uses factor 10 and round(224.56) = 225, giving 22.5.
-        long tmp = Math.round(Rval * factor);
+        long tmp = Math.round(value * factor);
         return (double) tmp / factor;
     }
 
