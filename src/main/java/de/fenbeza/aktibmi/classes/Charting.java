@@ -644,7 +644,6 @@ public class Charting {
         int endMonth = calendarEarlier.get(Calendar.MONTH) + 1;
         int endYear = calendarEarlier.get(Calendar.YEAR);
 
-
         String[] monthsEn = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
         String loc = mActivity.getApplicationContext().getResources().getConfiguration().locale.getLanguage();
         if (loc.indexOf("de") <= -1){
